@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.hardware.camera2.CameraAccessException;
-import android.os.AsyncTask;
 import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Handler;
@@ -97,16 +96,9 @@ public class Callservice extends Service {
                 @Override
                 public void run() {
                     try{
-                        AsyncTask.execute(new Runnable() {
-                            @Override
-                            public void run() {
-
-                                // toggle runs on a background thread, so the postDelayed below may
-                                // use the interval from the previous toggle.
-                                interval = toggle();
-
-                            }
-                        });
+                        // toggle runs on this thread, so the postDelayed below holds the state
+                        // that it has just set.
+                        interval = toggle();
                         handler.postDelayed(this, interval);
                         Log.e("blink",""+interval++);
                     }
@@ -233,8 +225,8 @@ public class Callservice extends Service {
     }
     /**
      * Returns true when alerts may run, and always true unless "dnd" is set. Otherwise it returns
-     * false when the hour is past both the on and off hours, at the on hour after its minute, or
-     * at the off hour before its minute. The defaults are 6:00 and 18:00.
+     * true from the on time up to the off time, both minutes included, and false outside it. The
+     * defaults are 6:00 and 18:00.
      */
     Boolean dndRun()
     {
@@ -251,13 +243,13 @@ public class Callservice extends Service {
             Log.e(""+hour,""+minutes);
             Log.e(""+ontimehour,""+ontimemin);
             Log.e(""+offtimehour,""+offtimemin);
-            if(ontimehour < hour && hour > offtimehour)
+            if(ontimehour > hour || hour > offtimehour)
             {
             }else
             {
                 if(ontimehour==hour)
                 {
-                    if(ontimemin<minutes)
+                    if(ontimemin>minutes)
                     {
                     }else
                     {
@@ -266,7 +258,7 @@ public class Callservice extends Service {
 
                 }else if(offtimehour==hour)
                 {
-                    if(offtimemin>minutes)
+                    if(offtimemin<minutes)
                     {
 
                     }else

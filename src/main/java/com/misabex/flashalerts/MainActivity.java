@@ -179,9 +179,9 @@ public class MainActivity extends AppCompatActivity {
         intent.addCategory(Intent.CATEGORY_HOME);
         ResolveInfo resolveInfo = getPackageManager().resolveActivity(
                 intent, PackageManager.MATCH_DEFAULT_ONLY);
-        // resolveActivity can return null when no home activity resolves, and then this line
-        // throws inside the background task.
-        final String currentHomePackage = resolveInfo.activityInfo.packageName;
+        // resolveActivity can return null when no home activity resolves, and then there is no
+        // home package to leave out.
+        final String currentHomePackage = resolveInfo == null ? null : resolveInfo.activityInfo.packageName;
         final PackageManager pm = getPackageManager();
         List<ResolveInfo> packages;
 

@@ -37,8 +37,8 @@ public class battery extends AppCompatActivity {
 		percentLabel = findViewById(R.id.textView2);
 		SeekBar bar = findViewById(R.id.seekBar1);
 		// The default of 20 is used both for the bar and for the label, so they match before the
-		// first save.
-		bar.setProgress(preferences.getInt("bat", 20));
+		// first save. The bar stands one step below the stored percent (see below).
+		bar.setProgress(preferences.getInt("bat", 20) - 1);
 		percentLabel.setText(preferences.getInt("bat", 20) + "%");
 
 		bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -58,9 +58,8 @@ public class battery extends AppCompatActivity {
 			public void onProgressChanged(SeekBar seekBar, int progress,
 										  boolean fromUser) {
 
-				// On the next open the bar is set to the stored value, so without any drag the bar
-				// sits one step above the saved percent and the label shows the saved percent
-				// exactly.
+				// On the next open the bar is set to the stored value less one, so it opens where it
+				// was left and the label shows the saved percent exactly.
 				percentLabel.setText(Integer.toString(progress + 1) + "%");
 				editor.putInt("bat", progress + 1);
 				editor.commit();

@@ -1,0 +1,7 @@
+// Stand-in for the Unity Ads SDK, an ad service that is not rebuilt here: no ad server is reached.
+package com.unity3d.services.banners;
+
+public class UnityBannerSize {
+    public UnityBannerSize(int width, int height) {
+    }
+}
