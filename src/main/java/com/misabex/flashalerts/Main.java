@@ -88,12 +88,10 @@ public class Main extends AppCompatActivity {
 
     private void bindTime(int id, int label, String hourKey, String minuteKey, int defHour) {
         Button button = findViewById(id);
-        int hour = preferences.getInt(hourKey, defHour);
-        int minute = preferences.getInt(minuteKey, 0);
-        button.setText(getString(label, hour, minute));
-        button.setOnClickListener(view -> new TimePickerDialog(Main.this, (picker, h, m) -> {
-            preferences.edit().putInt(hourKey, h).putInt(minuteKey, m).commit();
-            button.setText(getString(label, h, m));
+        button.setText(getString(label, preferences.getInt(hourKey, defHour), preferences.getInt(minuteKey, 0)));
+        button.setOnClickListener(view -> new TimePickerDialog(Main.this, (picker, hour, minute) -> {
+            preferences.edit().putInt(hourKey, hour).putInt(minuteKey, minute).commit();
+            button.setText(getString(label, hour, minute));
         }, preferences.getInt(hourKey, defHour), preferences.getInt(minuteKey, 0), true).show());
     }
 
@@ -103,8 +101,9 @@ public class Main extends AppCompatActivity {
     private void bindBar(int id, int labelId, int label, String key, int def, int step) {
         SeekBar bar = findViewById(id);
         TextView text = findViewById(labelId);
-        bar.setProgress(preferences.getInt(key, def) / step - 1);
-        text.setText(getString(label, preferences.getInt(key, def)));
+        int value = preferences.getInt(key, def);
+        bar.setProgress(value / step - 1);
+        text.setText(getString(label, value));
         bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

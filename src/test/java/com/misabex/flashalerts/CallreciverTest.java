@@ -4,7 +4,6 @@ import static com.misabex.flashalerts.CallserviceTest.addFlashCamera;
 import static com.misabex.flashalerts.CallserviceTest.idle;
 import static com.misabex.flashalerts.CallserviceTest.torch;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
