@@ -85,6 +85,7 @@ public class Callservice extends Service {
 
         } catch (CameraAccessException e) {
             e.printStackTrace();
+            stopSelf();
             return;
         }
         // "call" picks the mode: 1 blinks until the service is stopped, 2 blinks a counted number
@@ -249,7 +250,7 @@ public class Callservice extends Service {
             {
                 if(ontimehour==hour)
                 {
-                    if(ontimemin>minutes)
+                    if(ontimemin>minutes || (offtimehour==hour && offtimemin<minutes))
                     {
                     }else
                     {

@@ -372,6 +372,7 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        pd.dismiss();
         super.onDestroy();
     }
 

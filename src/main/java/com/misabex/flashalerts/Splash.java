@@ -24,6 +24,7 @@ public class Splash extends AppCompatActivity implements IUnityAdsInitialization
      * Set by the load listener; the splash timer reads it only once, after 3500 ms.
      */
     private Boolean unityLoad = false;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,7 +47,7 @@ public class Splash extends AppCompatActivity implements IUnityAdsInitialization
 
         // The ad is shown only if it finished loading within 3.5 seconds. A later load is ignored
         // and the app goes straight to Main.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -99,6 +100,7 @@ public class Splash extends AppCompatActivity implements IUnityAdsInitialization
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

@@ -14,5 +14,7 @@ public class Transpaent extends AppCompatActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         instance = this;
+        // Closes itself once up, as the receiver's own finish may run before this instance exists.
+        finish();
     }
 }

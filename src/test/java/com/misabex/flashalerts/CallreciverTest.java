@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationListenerService;
 
@@ -46,7 +47,16 @@ public class CallreciverTest {
         idle(0);
     }
 
+    /** Refuses a plain startService, as Android 8 and later do while the app is in the background. */
+    public static class BackgroundApplication extends MyApplication {
+        @Override
+        public ComponentName startService(Intent service) {
+            throw new IllegalStateException("Not allowed to start service " + service + ": app is in background");
+        }
+    }
+
     @Test
+    @Config(application = BackgroundApplication.class)
     public void ringingFromMainBlinksUntilTheCallEnds() throws Exception {
         addFlashCamera();
         Main main = Robolectric.buildActivity(Main.class).setup().get();
@@ -96,7 +106,6 @@ public class CallreciverTest {
             AlarmManager manager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
             ShadowAlarmManager alarms = shadowOf(manager);
             alarms.getScheduledAlarms().forEach(alarm -> manager.cancel(alarm.operation));
-            long callReceivers = callReceivers();
             app.sendBroadcast(start);
             idle(0);
             List<ShadowAlarmManager.ScheduledAlarm> set = alarms.getScheduledAlarms();
@@ -106,7 +115,7 @@ public class CallreciverTest {
                 long in = alarm.getTriggerAtMs() - System.currentTimeMillis();
                 assertEquals(to, to.equals(".reciver.Bootreciver") ? 15000 : 150000, in, 1000);
             }
-            assertEquals(callReceivers + 1, callReceivers());
+            assertEquals(1, callReceivers());
         }
     }
 

@@ -124,7 +124,8 @@ public class CallserviceTest {
         // from wrapping midnight.
         int[][] windows = {
                 {h - 1, m, h + 1, m, 1}, {h + 1, 0, h + 2, 0, 0}, {h - 2, 0, h - 1, 0, 0},
-                {h, m, h + 1, 0, 1}, {h, m + 1, h + 1, 0, 0}, {h - 1, 0, h, m, 1}, {h - 1, 0, h, m - 1, 0}};
+                {h, m, h + 1, 0, 1}, {h, m + 1, h + 1, 0, 0}, {h - 1, 0, h, m, 1}, {h - 1, 0, h, m - 1, 0},
+                {h, m, h, m - 1, 0}};
         for (int[] w : windows) {
             sp.edit().putBoolean("dnd", true).putInt("onth", w[0]).putInt("ontm", w[1])
                     .putInt("offth", w[2]).putInt("offtm", w[3]).commit();

@@ -10,6 +10,8 @@ import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import androidx.core.content.ContextCompat;
+
 import com.misabex.flashalerts.Callservice;
 import com.misabex.flashalerts.Main;
 import com.misabex.flashalerts.MyApplication;
@@ -137,8 +139,8 @@ public class Callreciver extends BroadcastReceiver {
             // commit writes synchronously, so "call" is stored before the service starts.
             editor.commit();
 
-            // On API 26 and above a transparent activity is brought up first so the app is in the
-            // foreground when startService runs, then closed.
+            // On API 26 and above a transparent activity is brought up, then closed. The service
+            // starts as a foreground service, which Android allows from the background.
             if(Build.VERSION.SDK_INT>=26)
             {
 
@@ -147,7 +149,7 @@ public class Callreciver extends BroadcastReceiver {
                 dialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 MyApplication.getAppContext().startActivity(dialogIntent);
             }
-            MyApplication.getAppContext().startService(new Intent(context, Callservice.class));
+            ContextCompat.startForegroundService(MyApplication.getAppContext(), new Intent(context, Callservice.class));
             if(Build.VERSION.SDK_INT>=26) {
                 try {
                     if (Transpaent.instance != null) {

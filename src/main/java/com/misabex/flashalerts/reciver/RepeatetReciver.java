@@ -23,8 +23,8 @@ public class RepeatetReciver extends BroadcastReceiver {
 
 
 
-    private Callreciver incomingReceiver;
-    private Bootreciver bootReceiver;
+    private static Callreciver incomingReceiver;
+    private static Bootreciver bootReceiver;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -39,8 +39,11 @@ public class RepeatetReciver extends BroadcastReceiver {
 
 
 
-            // Registrations go on the application context so they last beyond this onReceive.
+            // Registrations go on the application context so they last beyond this onReceive; the
+            // previous tick's receivers are unregistered once the new ones are in, so none pile up.
             context = MyApplication.getAppContext();
+            Callreciver lastIncoming = incomingReceiver;
+            Bootreciver lastBoot = bootReceiver;
             incomingReceiver = new Callreciver();
             IntentFilter filter = new IntentFilter();
             filter.addAction("android.intent.action.PHONE_STATE");
@@ -67,6 +70,10 @@ public class RepeatetReciver extends BroadcastReceiver {
             context.registerReceiver(bootReceiver, new IntentFilter(Intent.ACTION_BOOT_COMPLETED));
             context.registerReceiver(bootReceiver, new IntentFilter("android.intent.action.QUICKBOOT_POWERON"));
             context.registerReceiver(bootReceiver, bootfilter);
+            if (lastIncoming != null) {
+                context.unregisterReceiver(lastIncoming);
+                context.unregisterReceiver(lastBoot);
+            }
 
 
         }
