@@ -18,7 +18,7 @@ public class Bootreciver
 
 
     @Override
-    public void onReceive(Context paramContext, Intent paramIntent)
+    public void onReceive(Context context, Intent intent)
     {
 
 
