@@ -141,7 +141,7 @@ public class Callreciver extends BroadcastReceiver {
 
             // On API 26 and above a transparent activity is brought up, then closed. The service
             // starts as a foreground service, which Android allows from the background.
-            if(Build.VERSION.SDK_INT>=26)
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O)
             {
 
                 Intent dialogIntent = new Intent(context, Transpaent.class);
@@ -150,7 +150,7 @@ public class Callreciver extends BroadcastReceiver {
                 MyApplication.getAppContext().startActivity(dialogIntent);
             }
             ContextCompat.startForegroundService(MyApplication.getAppContext(), new Intent(context, Callservice.class));
-            if(Build.VERSION.SDK_INT>=26) {
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
                 try {
                     if (Transpaent.instance != null) {
                         Transpaent.instance.finish();

@@ -46,14 +46,14 @@ public class RepeatetReciver extends BroadcastReceiver {
             Bootreciver lastBoot = bootReceiver;
             incomingReceiver = new Callreciver();
             IntentFilter filter = new IntentFilter();
-            filter.addAction("android.intent.action.PHONE_STATE");
+            filter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
             filter.addAction(TelephonyManager.EXTRA_STATE_RINGING);
             filter.addAction(TelephonyManager.EXTRA_STATE_IDLE);
             filter.addAction(TelephonyManager.EXTRA_STATE_OFFHOOK);
             filter.addDataScheme("package_name");
             // The same receiver is registered under several filters; a phone-state broadcast
             // matching more than one of them can be delivered more than once.
-            context.registerReceiver(incomingReceiver,new IntentFilter("android.intent.action.PHONE_STATE"));
+            context.registerReceiver(incomingReceiver,new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
             context.registerReceiver(incomingReceiver, new IntentFilter(TelephonyManager.EXTRA_STATE_RINGING));
             context.registerReceiver(incomingReceiver, new IntentFilter(TelephonyManager.EXTRA_STATE_IDLE));
             context.registerReceiver(incomingReceiver, new IntentFilter(TelephonyManager.EXTRA_STATE_OFFHOOK));
