@@ -70,11 +70,11 @@ public class MainActivity extends AppCompatActivity {
         //Actionbar setting done
 
         installedAppLv = findViewById(R.id.installed_app_list);
-        SwitchCompat image = v.findViewById(R.id.n);
+        SwitchCompat notiSwitch = v.findViewById(R.id.n);
         // Defaults to true, matching the default NotificationService reads, so an unset key means
         // notifications are enabled.
-        image.setChecked(preferences.getBoolean("noti", true));
-        image.setOnCheckedChangeListener((buttonView, isChecked) -> {
+        notiSwitch.setChecked(preferences.getBoolean("noti", true));
+        notiSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked) {
                 editor.putBoolean("noti", true);
                 editor.commit();
@@ -141,10 +141,10 @@ public class MainActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            AppListAdater appListAdater = new AppListAdater();
+            AppListAdapter appListAdapter = new AppListAdapter();
             // Set only after doInBackground finishes, because getCount reads installedApps, which
             // is null before the first scan.
-            installedAppLv.setAdapter(appListAdater);
+            installedAppLv.setAdapter(appListAdapter);
 
             installedAppLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -229,11 +229,11 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    class AppListAdater extends BaseAdapter {
+    class AppListAdapter extends BaseAdapter {
 
         private LayoutInflater layoutInflater = null;
 
-        public AppListAdater() {
+        public AppListAdapter() {
             layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 
         }

@@ -36,14 +36,14 @@ public class Splash extends AppCompatActivity implements IUnityAdsInitialization
         UnityAds.initialize(this, "YOUR_UNITY_GAME_ID", this);
 
 
-        ImageView textView = findViewById(R.id.textView1);
+        ImageView logo = findViewById(R.id.textView1);
         Animation myAnim = AnimationUtils.loadAnimation(getApplicationContext(),
                 R.anim.slide_down);
-        textView.setVisibility(View.VISIBLE);
-        textView.startAnimation(myAnim);
-        Typewriter textView1 = findViewById(R.id.textView);
-        textView1.setCharacterDelay(100);
-        textView1.animateText(getString(R.string.app_name));
+        logo.setVisibility(View.VISIBLE);
+        logo.startAnimation(myAnim);
+        Typewriter typewriter = findViewById(R.id.textView);
+        typewriter.setCharacterDelay(100);
+        typewriter.animateText(getString(R.string.app_name));
 
         // The ad is shown only if it finished loading within 3.5 seconds. A later load is ignored
         // and the app goes straight to Main.
