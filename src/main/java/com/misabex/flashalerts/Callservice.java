@@ -48,7 +48,7 @@ public class Callservice extends Service {
             return 50;
         }
 
-        return (int)(((float) level / (float) scale) * 100.0f);
+        return (int)(((float) level / scale) * 100.0f);
 
     }
     @Override

@@ -33,7 +33,6 @@ public class battery extends AppCompatActivity {
 		preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		editor = preferences.edit();
 
-		TextView textView1 = findViewById(R.id.textView1);
 		percentLabel = findViewById(R.id.textView2);
 		SeekBar bar = findViewById(R.id.seekBar1);
 		// The default of 20 is used both for the bar and for the label, so they match before the
