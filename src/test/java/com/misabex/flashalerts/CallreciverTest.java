@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowNotificationListenerService;
 import java.util.List;
 
 /**
- * Jobs 5 and 9: a ringing call flashes through the receivers that the keep-alive registers.
+ * A ringing call flashes through the receivers that the keep-alive registers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallreciverTest {

@@ -29,7 +29,7 @@ import java.time.Duration;
 import java.util.Calendar;
 
 /**
- * Job 7 and 8: Callservice blinks the torch by the stored rules and stops as they say.
+ * Callservice blinks the torch by the stored rules and stops as they say.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallserviceTest {

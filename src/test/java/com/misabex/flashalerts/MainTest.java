@@ -31,7 +31,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 2 and 4: Main writes the settings that the flash reads and opens the other screens;
+ * Main writes the settings that the flash reads and opens the other screens;
  * battery keeps its limit; both other screens go back to Main.
  */
 @RunWith(RobolectricTestRunner.class)

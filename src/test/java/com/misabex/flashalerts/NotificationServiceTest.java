@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Jobs 3 and 6: an app switched on in MainActivity makes its notifications blink the torch.
+ * An app switched on in MainActivity makes its notifications blink the torch.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationServiceTest {

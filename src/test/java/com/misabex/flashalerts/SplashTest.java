@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 /**
- * Job 1, and the README's start: the launcher starts the app, the splash types the name, and
+ * The README's start: the launcher starts the app, the splash types the name, and
  * Main opens after 3.5 s. Prints each screen with its texts and switch states.
  */
 @RunWith(RobolectricTestRunner.class)
